@@ -60,9 +60,12 @@ public class AndroidUpdateManagerTest {
 		if (immediate) {
 			manager.setUpdateTypeImmediate();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		mCalls.clear();
+		idle();
 		return manager;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts a flexible update and has the user accept it and the download start. */
@@ -79,8 +82,7 @@ public class AndroidUpdateManagerTest {
 	public void onUpdateCarriesThePlayStoresInfo() {
 		mPlayStore.setClientVersionStalenessDays(3);
 		mPlayStore.setUpdatePriority(4);
-		new AndroidUpdateManager(mActivity).addOnUpdateListener(mListener);
-		shadowOf(Looper.getMainLooper()).idle();
+		newManager(false);
 		assertEquals(Arrays.asList("update 42 true true 3 4"), mCalls);
 	}
 
@@ -110,12 +112,14 @@ public class AndroidUpdateManagerTest {
 	@Test
 	public void checkForAnUpdateResumesOnlyAnUpdateInProgress() {
 		newManager(false).checkForAnUpdate();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(mPlayStore.isConfirmationDialogVisible());
 
 		startDownload().addOnUpdateListener(null);
-		newManager(false).checkForAnUpdate();
-		shadowOf(Looper.getMainLooper()).idle();
+		AndroidUpdateManager resumed = newManager(false);
+		mCalls.clear();
+		resumed.checkForAnUpdate();
+		idle();
 		mPlayStore.setTotalBytesToDownload(100);
 		assertEquals(Arrays.asList("0/100"), mCalls);
 	}
@@ -136,8 +140,7 @@ public class AndroidUpdateManagerTest {
 	public void noDataIsReportedAsNoUpdateAndZeroDays() {
 		mPlayStore.setUpdateNotAvailable();
 		mPlayStore.setClientVersionStalenessDays(null);
-		new AndroidUpdateManager(mActivity).addOnUpdateListener(mListener);
-		shadowOf(Looper.getMainLooper()).idle();
+		newManager(false);
 		assertEquals(Arrays.asList("update 42 false false 0 0"), mCalls);
 	}
 
