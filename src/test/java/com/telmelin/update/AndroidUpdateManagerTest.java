@@ -115,6 +115,7 @@ public class AndroidUpdateManagerTest {
 		idle();
 		assertFalse(mPlayStore.isConfirmationDialogVisible());
 
+		// The manager that started the download goes silent: only the resumed one may report.
 		startDownload().addOnUpdateListener(null);
 		AndroidUpdateManager resumed = newManager(false);
 		mCalls.clear();
