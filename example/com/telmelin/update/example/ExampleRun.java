@@ -36,7 +36,5 @@ public class ExampleRun {
 		}
 		playStore.downloadCompletes();
 		System.out.println("Play Store: installing, splash screen shown " + playStore.isInstallSplashScreenVisible());
-		playStore.installCompletes();
-		System.out.println("Play Store: install complete, splash screen shown " + playStore.isInstallSplashScreenVisible());
 	}
 }

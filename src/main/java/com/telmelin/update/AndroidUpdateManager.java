@@ -25,6 +25,8 @@ public class AndroidUpdateManager {
 
 	private int mUpdateType;
 
+	private boolean mStartUpdatePending;
+
 	/**
 	 * Passed to startUpdateFlowForResult, so the update flow's result comes back to the activity's
 	 * onActivityResult under this request code.
@@ -45,9 +47,12 @@ public class AndroidUpdateManager {
 		this.mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
 			@Override
 			public void onSuccess(AppUpdateInfo appUpdateInfo) {
-				// startUpdate passes this stored info to the flow, so it needs this callback to
-				// have run first.
+				// startUpdate passes this stored info to the flow, so one called before this
+				// callback has run starts here.
 				mAppUpdateInfo = appUpdateInfo;
+				if (mStartUpdatePending) {
+					startUpdate();
+				}
 				int availableVersionCode = appUpdateInfo.availableVersionCode();
 				boolean isUpdateAvailable = appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE;
 				boolean isUpdateTypeAllowed = appUpdateInfo.isUpdateTypeAllowed(mUpdateType);
@@ -75,6 +80,7 @@ public class AndroidUpdateManager {
 				public void onSuccess(AppUpdateInfo appUpdateInfo) {
 					// Only resumes an update that is already downloaded or already in progress.
 					// Fresh updates are started through startUpdate.
+					mAppUpdateInfo = appUpdateInfo;
 					if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED || appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
 						startUpdate();
 					}
@@ -130,12 +136,17 @@ public class AndroidUpdateManager {
 	 * Start the update process
 	 */
 	public void startUpdate() {
+		if (mAppUpdateInfo == null) {
+			mStartUpdatePending = true;
+			return;
+		}
 		// Registered before the flow starts so that download progress reaches mOnUpdateListener.
 		mAppUpdateManager.registerListener(listener);
 		try {
 			mAppUpdateManager.startUpdateFlowForResult(mAppUpdateInfo, mUpdateType, mActivity, REQUEST_CODE);
 		} catch (IntentSender.SendIntentException e) {
 			e.printStackTrace();
+			mAppUpdateManager.unregisterListener(listener);
 		}
 	}
 

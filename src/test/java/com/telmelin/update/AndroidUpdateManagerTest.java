@@ -101,6 +101,13 @@ public class AndroidUpdateManagerTest {
 	}
 
 	@Test
+	public void startUpdateBeforeTheInfoArrivesOpensTheFlowOnceItDoes() {
+		new AndroidUpdateManager(mActivity).startUpdate();
+		idle();
+		assertTrue(mPlayStore.isConfirmationDialogVisible());
+	}
+
+	@Test
 	public void flexibleUpdateReportsProgressAndEnd() {
 		startDownload();
 		mPlayStore.setTotalBytesToDownload(100);
@@ -115,8 +122,12 @@ public class AndroidUpdateManagerTest {
 		idle();
 		assertFalse(mPlayStore.isConfirmationDialogVisible());
 
-		// The manager that started the download goes silent: only the resumed one may report.
-		startDownload().addOnUpdateListener(null);
+		// The manager that started the download opens no second flow, then goes silent.
+		AndroidUpdateManager started = startDownload();
+		started.checkForAnUpdate();
+		idle();
+		assertFalse(mPlayStore.isConfirmationDialogVisible());
+		started.addOnUpdateListener(null);
 		AndroidUpdateManager resumed = newManager(false);
 		mCalls.clear();
 		resumed.checkForAnUpdate();
