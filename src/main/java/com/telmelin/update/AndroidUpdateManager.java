@@ -78,9 +78,9 @@ public class AndroidUpdateManager {
 			mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
 				@Override
 				public void onSuccess(AppUpdateInfo appUpdateInfo) {
+					mAppUpdateInfo = appUpdateInfo;
 					// Only resumes an update that is already downloaded or already in progress.
 					// Fresh updates are started through startUpdate.
-					mAppUpdateInfo = appUpdateInfo;
 					if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED || appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
 						startUpdate();
 					}
